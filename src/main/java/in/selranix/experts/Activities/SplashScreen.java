@@ -90,7 +90,8 @@ public class SplashScreen extends Activity {
 
     /**
      * Clears the parent of the cache directory, which is the whole app data directory, not just
-     * the cache. Every entry except "lib" is removed.
+     * the cache. Every entry except "lib" and "shared_prefs" is removed, so the stored PIN and the
+     * saved accounts stay.
      */
     public void deleteCache() {
         File file=getCacheDir();
@@ -98,7 +99,7 @@ public class SplashScreen extends Activity {
         if (cacheDir.exists()) {
             String[] children = cacheDir.list();
             for (int i = 0; i < children.length; i++) {
-                if (!children[i].equals("lib")) {
+                if (!children[i].equals("lib") && !children[i].equals("shared_prefs")) {
                     deleteDir(new File(cacheDir,children[i]));
                 }
             }

@@ -159,6 +159,7 @@ public class WebViewListner extends WebViewClient {
                        }
                    }
                });
+               AutoLogin(view);
            }
            else if (Utils.checkUrlContains(fcmPage, url.toLowerCase())) {
                Log.e("check for FCM", url);
@@ -439,8 +440,8 @@ public class WebViewListner extends WebViewClient {
         if (str1.equals(str2)) {
             return 0;
         }
-        String[] s1 = str1.split(".");
-        String[] s2 = str2.split(".");
+        String[] s1 = str1.split("\\.");
+        String[] s2 = str2.split("\\.");
         for (int i = 0; i < s1.length; i++) {
             String ss1 = s1[i];
             String t1 = "";
