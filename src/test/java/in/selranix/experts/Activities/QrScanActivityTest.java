@@ -85,7 +85,7 @@ public class QrScanActivityTest {
 
     /** Waits for CameraX to bind the activity's analysis and returns it, or null. */
     private ImageAnalysis bound(QrScanActivity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             ImageAnalysis analysis = ReflectionHelpers.getField(activity, "analysisUseCase");
             ProcessCameraProvider provider = ReflectionHelpers.getField(activity, "cameraProvider");

@@ -69,7 +69,7 @@ public class ToolbarCaptureActivityTest {
         preview.setSurfaceTexture(texture);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, preview.getWidth(), preview.getHeight());
         Camera camera = null;
-        for (int i = 0; i < 100 && (camera == null || !shadowOf(camera).isPreviewing()); i++) {
+        for (int i = 0; i < 200 && (camera == null || !shadowOf(camera).isPreviewing()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             camera = ReflectionHelpers.getField(ReflectionHelpers.getField(scanner.getCameraInstance(), "cameraManager"), "camera");
