@@ -133,6 +133,8 @@ public class WebViewListnerTest {
     public void newerVersionOnThePageAsksForTheUpdate() {
         open(LOGIN);
         finished(LOGIN);
+        // With no saved account there is no auto login.
+        assertNull(ShadowDialog.getLatestDialog());
         ValueCallback<String> version = page.getLastEvaluatedJavascriptCallback();
         version.onReceiveValue("\"1.0\"");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -142,8 +144,6 @@ public class WebViewListnerTest {
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://play.google.com/store/apps/details?id=in.selranix.experts", started().getDataString());
-        // With no saved account there is no auto login.
-        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.timerCancel));
     }
 
     @Test
