@@ -24,7 +24,7 @@ public class Utils {
         return context.getSharedPreferences("accounts", Context.MODE_PRIVATE);
     }
 
-    /** Returns the literal "" when nothing is stored, since callers compare with == "". */
+    /** Returns "" when nothing is stored. */
     public static String getValue(Context context, String key) {
         return values(context).getString(key, "");
     }

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -82,6 +84,8 @@ public class MainActivityTest {
         ShadowWebView page = page(activity);
         sms(activity, CommonStatusCodes.SUCCESS, "Your code is 12345678 for the portal");
         assertEquals("javascript:document.activeElement.value=\"12345678\";", page.getLastEvaluatedJavascript());
+        List<Intent> sent = shadowOf(activity).getBroadcastIntents();
+        assertEquals(activity.getPackageName(), sent.get(sent.size() - 1).getPackage());
 
         sms(activity, CommonStatusCodes.SUCCESS, "No code in 1234");
         assertEquals("javascript:document.activeElement.value=\"\";", page.getLastEvaluatedJavascript());

@@ -73,7 +73,7 @@ public class SplashScreen extends Activity {
 
 
 
-                    if (Utils.getValue(SplashScreen.this, "PIN") == "") {
+                    if (Utils.getValue(SplashScreen.this, "PIN").equals("")) {
                         intent = new Intent(SplashScreen.this, MainActivity.class);
 
                     } else {
@@ -89,17 +89,15 @@ public class SplashScreen extends Activity {
     }
 
     /**
-     * Clears the parent of the cache directory, which is the whole app data directory, not just
-     * the cache. Every entry except "lib" and "shared_prefs" is removed, so the stored PIN and the
-     * saved accounts stay.
+     * Clears the cache directory. Every entry except "lib" is removed.
      */
     public void deleteCache() {
         File file=getCacheDir();
-        File cacheDir = new File(file.getParent());
+        File cacheDir = file;
         if (cacheDir.exists()) {
             String[] children = cacheDir.list();
             for (int i = 0; i < children.length; i++) {
-                if (!children[i].equals("lib") && !children[i].equals("shared_prefs")) {
+                if (!children[i].equals("lib")) {
                     deleteDir(new File(cacheDir,children[i]));
                 }
             }

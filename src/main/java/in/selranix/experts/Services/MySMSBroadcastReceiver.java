@@ -35,6 +35,7 @@ public class MySMSBroadcastReceiver extends BroadcastReceiver {
                         // Extract the 8-digit code from the message and broadcast it to the app
                         Matcher m = pattern.matcher(message);
                         Intent intent1 = new Intent("testABC");
+                        intent1.setPackage(context.getPackageName());
                         String otp="";
                         try {
                             if (m.find()) {

@@ -69,7 +69,7 @@ public class WebViewListner extends WebViewClient {
     scanBtn = context.getString(R.string.Scan_Button);
     backButton = context.getString(R.string.backButton);
     String pin = Utils.getValue(context,"PIN");
-        isPinSet = (pin!="")?true:false;
+        isPinSet = (!pin.equals(""))?true:false;
     }
 
 
@@ -109,7 +109,7 @@ public class WebViewListner extends WebViewClient {
                            "app1.save(document.getElementById('" + userId + "').value, document.getElementById('" + password + "').value);" +
                            "});", null);
                } else {
-                   view.loadUrl("javascript:document.getElementById('goBack').addEventListener('click', function(){" +
+                   view.loadUrl("javascript:document.getElementById('" + loginBtn + "').addEventListener('click', function(){" +
                            "app1.save(document.getElementById('" + userId + "').value, document.getElementById('" + password + "').value);" +
                            "});", null);
                }
@@ -209,7 +209,7 @@ public class WebViewListner extends WebViewClient {
                            "         app1.scanCode(document.getElementById('txtCode').value);\n" +
                            "        })", null);
                } else {
-                   view.loadUrl(" document.getElementById('btnScan').addEventListener(\"click\", function(){\n" +
+                   view.loadUrl("javascript:document.getElementById('btnScan').addEventListener(\"click\", function(){\n" +
                            "         app1.scanCode(document.getElementById('txtCode').value);\n" +
                            "\n" +
                            "        })", null);
@@ -221,8 +221,8 @@ public class WebViewListner extends WebViewClient {
                            "         app1.redirectPage(document.getElementById('" + buttonID + "').getAttribute('name'));\n" +
                            "        })", null);
                } else {
-                   view.loadUrl(" document.getElementById('" + buttonID + "').addEventListener(\"click\", function(){\n" +
-                           "         app.redirectPage(document.getElementById('" + buttonID + "').getAttribute('name'));\n" +
+                   view.loadUrl("javascript:document.getElementById('" + buttonID + "').addEventListener(\"click\", function(){\n" +
+                           "         app1.redirectPage(document.getElementById('" + buttonID + "').getAttribute('name'));\n" +
                            "\n" +
                            "        })", null);
                }
@@ -236,6 +236,9 @@ public class WebViewListner extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError errorResponse) {
         Log.e("vvx", "//////////////////OnReceiveError");
+        if (!request.isForMainFrame()) {
+            return;
+        }
         Intent  intent = new Intent(context, NoConnectionActivity.class);
         intent.putExtra("SERVER_URL", view.getUrl());
         context.startActivity(intent);
@@ -244,7 +247,7 @@ public class WebViewListner extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Log.e("TAG", "shouldOverrideUrlLoading: "+url );
         try {
-            isPinSet = true;
+            isPinSet = !Utils.getValue(context, "PIN").equals("");
             final String[] loginPage = context.getString(R.string.Login_Page).toLowerCase().split(",");
             final String[] homePage = context.getString(R.string.Home_Page).toLowerCase().split(",");
             if (url.toLowerCase().contains("tel:")) {
@@ -255,7 +258,7 @@ public class WebViewListner extends WebViewClient {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse(url));
                 view.getContext().startActivity(intent);
-            } else if (Utils.checkUrl(loginPage, url)) {
+            } else if (Utils.checkUrl(loginPage, url.toLowerCase())) {
                 view.loadUrl(url);
             } else {
                 Intent intent = null;
@@ -274,6 +277,7 @@ public class WebViewListner extends WebViewClient {
                         url += "?FCMID=" + token + "&InstanceId=" + instanceId;
                         Log.e("FCM URL", url);
                         this.webView.loadUrl(url);
+                        return true;
                     }
                     Log.e("vvx", "gonna return false ");
                     return false;

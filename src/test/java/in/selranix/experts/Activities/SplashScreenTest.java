@@ -51,8 +51,11 @@ public class SplashScreenTest {
         Utils.setValue(app, "PIN", "1234");
         File cached = new File(app.getCacheDir(), "page.tmp");
         cached.createNewFile();
+        File kept = new File(app.getFilesDir(), "kept.txt");
+        kept.createNewFile();
         assertEquals(FingerprintActivity.class.getName(), launch().getComponent().getClassName());
         assertFalse(cached.exists());
+        assertTrue(kept.exists());
         assertEquals("1234", Utils.getValue(app, "PIN"));
         assertTrue(new File(app.getDataDir(), "shared_prefs/values.xml").exists());
     }

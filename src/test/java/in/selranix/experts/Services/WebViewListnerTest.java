@@ -12,15 +12,18 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import in.selranix.experts.Activities.Authentication;
 import in.selranix.experts.Activities.NoConnectionActivity;
 import in.selranix.experts.MainActivity;
 import in.selranix.experts.R;
@@ -43,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** Plays the browser: calls the client's callbacks with the portal's pages, as the WebView would. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +95,17 @@ public class WebViewListnerTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    private WebResourceRequest request(final boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(HOME); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+
     private void fillsLogin(String user, String password) {
         assertEquals(Arrays.asList(
                 "javascript:document.getElementById('txtUserName').value=\"" + user + "\";",
@@ -124,6 +139,12 @@ public class WebViewListnerTest {
         app1().save("alice", "secret");
         assertTrue(client.shouldOverrideUrlLoading(webView, HOME));
         assertEquals("secret", Utils.getCredentials(app).get("alice"));
+        // Without a PIN the way home asks for one first.
+        Intent pin = started();
+        assertEquals(Authentication.class.getName(), pin.getComponent().getClassName());
+        assertEquals(HOME, pin.getStringExtra("SERVER_URL"));
+        Utils.setValue(app, "PIN", "1357");
+        assertTrue(client.shouldOverrideUrlLoading(webView, HOME));
         Intent home = started();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(HOME, home.getStringExtra("SERVER_URL"));
@@ -243,7 +264,10 @@ public class WebViewListnerTest {
     @Test
     public void errorOpensNoConnectionAndRetryReturnsToThePage() {
         open(HOME);
-        client.onReceivedError(webView, null, null);
+        // A failed image or script leaves the page be.
+        client.onReceivedError(webView, request(false), null);
+        assertNull(started());
+        client.onReceivedError(webView, request(true), null);
         Intent error = started();
         assertEquals(NoConnectionActivity.class.getName(), error.getComponent().getClassName());
         assertEquals(HOME, error.getStringExtra("SERVER_URL"));
