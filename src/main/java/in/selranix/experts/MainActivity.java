@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import in.selranix.experts.Services.WebJavascriptInterface;
 import in.selranix.experts.Services.WebViewListner;
@@ -75,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 49374 && resultCode == RESULT_OK) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE && resultCode == RESULT_OK) {
             // A retailer's scan names its own field; the scan page's script reads txtCode.
             String field = "retailer".equalsIgnoreCase(data.getStringExtra("type"))
                     ? data.getStringExtra("textID") : "txtCode";

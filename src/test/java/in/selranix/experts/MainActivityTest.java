@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import in.selranix.experts.Activities.QrScanActivity;
 import in.selranix.experts.Services.WebJavascriptInterface;
@@ -57,7 +58,7 @@ public class MainActivityTest {
         ((WebJavascriptInterface) page.getJavascriptInterface("app1")).scanCode("");
         ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(QrScanActivity.class.getName(), scan.intent.getComponent().getClassName());
-        assertEquals(49374, scan.requestCode);
+        assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
 
         Intent retailer = new Intent().putExtra("SCAN_RESULT", "R-1").putExtra("type", "retailer")
                 .putExtra("textID", "txtRetailer");

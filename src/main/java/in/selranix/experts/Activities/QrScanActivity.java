@@ -2,6 +2,7 @@ package in.selranix.experts.Activities;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.Image;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -235,9 +236,9 @@ public class QrScanActivity extends AppCompatActivity {
     }
 
     private final boolean isCameraPermissionGranted() {
-        // Zero is PackageManager.PERMISSION_GRANTED. Only CAMERA is checked, so storage permission
-        // is not needed to scan.
-        return ContextCompat.checkSelfPermission(this.getBaseContext(), "android.permission.CAMERA") == 0;
+        // Only CAMERA is checked, so storage permission is not needed to scan.
+        return ContextCompat.checkSelfPermission(this.getBaseContext(), Manifest.permission.CAMERA)
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -246,8 +247,7 @@ public class QrScanActivity extends AppCompatActivity {
             @NonNull String[] permissions,
             @NonNull int[] grantResults
     ) {
-        // 1001 matches REQUEST_CODE_PERMISSIONS.
-        if (requestCode == 1001) {
+        if (requestCode == REQUEST_CODE_PERMISSIONS) {
             if (isCameraPermissionGranted()) {
                 Log.e("QrScanActivity", "premsission is granted.....");
                 this.setUpCamera();

@@ -11,6 +11,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+
 import in.selranix.experts.Activities.QrScanActivity;
 import in.selranix.experts.Utils;
 
@@ -32,7 +34,7 @@ public class WebJavascriptInterface {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent intent = new Intent(this.activity, QrScanActivity.class);
             intent.putExtra("type", "normal");
-            ((Activity) webView.getContext()).startActivityForResult(intent, 49374);
+            ((Activity) webView.getContext()).startActivityForResult(intent, IntentIntegrator.REQUEST_CODE);
         }
         else{
             AlertDialog.Builder builder;

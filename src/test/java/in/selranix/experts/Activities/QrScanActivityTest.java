@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
@@ -163,7 +164,8 @@ public class QrScanActivityTest {
         assertNull(ReflectionHelpers.getField(activity, "analysisUseCase"));
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        activity.onRequestPermissionsResult(1001, new String[] {Manifest.permission.CAMERA}, new int[] {0});
+        activity.onRequestPermissionsResult(1001, new String[] {Manifest.permission.CAMERA},
+                new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(bound(activity) != null);
     }
 }
