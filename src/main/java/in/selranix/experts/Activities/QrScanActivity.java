@@ -98,8 +98,6 @@ public class QrScanActivity extends AppCompatActivity {
 
         int widthPixels = metrics.widthPixels;
         int heightPixels = metrics.heightPixels;
-        int widthP = Math.min(widthPixels, heightPixels);
-        int heightP = Math.max(widthPixels, heightPixels);
 
         return this.aspectRatio(widthPixels, heightPixels);
     }
@@ -146,7 +144,7 @@ public class QrScanActivity extends AppCompatActivity {
             cameraProvider.unbind(this.previewUseCase);
         }
 
-        this.previewUseCase = (new Preview.Builder()).build();
+        this.previewUseCase = new Preview.Builder().build();
         this.previewUseCase.setSurfaceProvider(this.previewView.getSurfaceProvider());
         cameraProvider.bindToLifecycle(this, this.cameraSelector, this.previewUseCase);
     }
@@ -166,14 +164,14 @@ public class QrScanActivity extends AppCompatActivity {
             cameraProvider.unbind(this.previewUseCase);
         }
 
-        this.previewUseCase = (new Preview.Builder()).build();
+        this.previewUseCase = new Preview.Builder().build();
         this.previewUseCase.setSurfaceProvider(this.previewView.getSurfaceProvider());
 
         // Portrait 720x1280 is a target only; CameraX may choose the nearest supported size.
         Size size = new Size(720, 1280);
 
 
-        this.analysisUseCase = (new ImageAnalysis.Builder())
+        this.analysisUseCase = new ImageAnalysis.Builder()
                 .setTargetResolution(size)
                 .build();
         // The analyzer runs on the main thread, so sendMessage and finish are called on the UI

@@ -42,7 +42,7 @@ public class SplashScreen extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.splash);
-        ImageView splashImg = (ImageView) findViewById(R.id.splashImg);
+        ImageView splashImg = findViewById(R.id.splashImg);
         TextView versionNumtxt =findViewById(R.id.appVersionText);
      try {
          String pkgs = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
@@ -92,8 +92,7 @@ public class SplashScreen extends Activity {
      * Clears the cache directory. Every entry except "lib" is removed.
      */
     public void deleteCache() {
-        File file=getCacheDir();
-        File cacheDir = file;
+        File cacheDir = getCacheDir();
         if (cacheDir.exists()) {
             String[] children = cacheDir.list();
             for (int i = 0; i < children.length; i++) {

@@ -69,7 +69,7 @@ public class WebViewListner extends WebViewClient {
     scanBtn = context.getString(R.string.Scan_Button);
     backButton = context.getString(R.string.backButton);
     String pin = Utils.getValue(context,"PIN");
-        isPinSet = (!pin.equals(""))?true:false;
+        isPinSet = !pin.equals("");
     }
 
 
@@ -95,7 +95,6 @@ public class WebViewListner extends WebViewClient {
            loadingView.setVisibility(View.GONE);
 
            timerCanceled = false;
-           int widthPixels = context.getResources().getDisplayMetrics().widthPixels;
 
 
            final String[] loginPage = context.getString(R.string.Login_Page).toLowerCase().split(",");
@@ -321,10 +320,10 @@ public class WebViewListner extends WebViewClient {
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 
         lp.copyFrom(dialog.getWindow().getAttributes());
-        lp.width = (int) (((float) widthPixels) * 0.9f);
+        lp.width = (int) (widthPixels * 0.9f);
         dialog.getWindow().setAttributes(lp);
-        final TextView timer_text = (TextView) dialog.findViewById(R.id.dialogueTimerText);
-        final Button cancelTimer = (Button) dialog.findViewById(R.id.timerCancel);
+        final TextView timer_text = dialog.findViewById(R.id.dialogueTimerText);
+        final Button cancelTimer = dialog.findViewById(R.id.timerCancel);
         final Map<String, ?> credentialList = Utils.getCredentials(context);
         countDownTimer = new CountDownTimer(5000, 1000) {
 
@@ -452,32 +451,30 @@ public class WebViewListner extends WebViewClient {
             String t2 = "";
             char[] c1 = ss1.toCharArray();
             for(char cc : c1){
-                int asc = (int)cc; // character code of cc
                 if(Character.isLetter(cc))
                 {
-                    int r = (asc - 96);
+                    int r = cc - 96;
                     if(r<10)
                     {
-                        t1 +=  String.valueOf("0" + r);
+                        t1 +=  "0" + r;
                     }else
-                        t1 +=  String.valueOf(r);
+                        t1 +=  r;
                 }else
-                    t1 +=  String.valueOf((char)asc);
+                    t1 +=  cc;
             }
             ss1 = s2[i];
             c1 = ss1.toCharArray();
             for(char cc : c1){
-                int asc = (int)cc; // character code of cc
                 if(Character.isLetter(cc))
                 {
-                    int r = (asc - 96);
+                    int r = cc - 96;
                     if(r<10)
                     {
-                        t2 +=  String.valueOf("0" + r);
+                        t2 +=  "0" + r;
                     }else
-                        t2 +=  String.valueOf(r);
+                        t2 +=  r;
                 }else
-                    t2 +=  String.valueOf((char)asc);
+                    t2 +=  cc;
             }
             s1[i] = "1" + t1;
             s2[i] = "1" + t2;
