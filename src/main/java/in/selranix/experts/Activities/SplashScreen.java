@@ -45,8 +45,8 @@ public class SplashScreen extends Activity {
         ImageView splashImg = findViewById(R.id.splashImg);
         TextView versionNumtxt =findViewById(R.id.appVersionText);
      try {
-         String pkgs = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        versionNumtxt.setText("Version  "+ pkgs);
+         String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        versionNumtxt.setText("Version  "+ versionName);
     } catch (PackageManager.NameNotFoundException e) {
          e.printStackTrace();
        }

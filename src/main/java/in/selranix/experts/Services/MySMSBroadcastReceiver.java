@@ -34,8 +34,8 @@ public class MySMSBroadcastReceiver extends BroadcastReceiver {
                         Log.e("Reciever", "SMS received");
                         // Extract the 8-digit code from the message and broadcast it to the app
                         Matcher m = pattern.matcher(message);
-                        Intent intent1 = new Intent("testABC");
-                        intent1.setPackage(context.getPackageName());
+                        Intent codeIntent = new Intent("testABC");
+                        codeIntent.setPackage(context.getPackageName());
                         String otp="";
                         try {
                             if (m.find()) {
@@ -46,8 +46,8 @@ public class MySMSBroadcastReceiver extends BroadcastReceiver {
                         catch (Exception e) {
                             e.printStackTrace();
                         }
-                        intent1.putExtra("message",otp);
-                        context.sendBroadcast(intent1);
+                        codeIntent.putExtra("message",otp);
+                        context.sendBroadcast(codeIntent);
                         break;
                 }
             }

@@ -388,15 +388,15 @@ public class WebViewListner extends WebViewClient {
             }
             else
             {
-                AlertDialog.Builder builder3 = new AlertDialog.Builder(context);
-                builder3.setIcon(R.drawable.login);
-                builder3.setTitle("Select Account");
-                builder3.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder accountBuilder = new AlertDialog.Builder(context);
+                accountBuilder.setIcon(R.drawable.login);
+                accountBuilder.setTitle("Select Account");
+                accountBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                builder3.setItems(itemList, new DialogInterface.OnClickListener() {
+                accountBuilder.setItems(itemList, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
                         String selectedItem = itemList[item];
                         String password = Utils.getCredential(context, selectedItem);
@@ -413,9 +413,9 @@ public class WebViewListner extends WebViewClient {
                         }
                     }
                 });
-                AlertDialog dialog2 = builder3.create();
-                dialog2.setCancelable(true);
-                dialog2.show();
+                AlertDialog accountDialog = accountBuilder.create();
+                accountDialog.setCancelable(true);
+                accountDialog.show();
             }
         }
     }
